@@ -734,9 +734,7 @@ public class FunAmapLocationModule extends WXSDKEngine.DestroyableModule {
         // 0代表是获取版本信息
         PackageInfo packInfo;
         try {
-            // Version info is read for this fixed package name, not the running context's package.
-            // If it is not installed, the lookup fails and an empty name or 0 code is reported.
-            packInfo = packageManager.getPackageInfo("com.ellelia.fs",0);
+            packInfo = packageManager.getPackageInfo(mWXSDKInstance.getContext().getPackageName(),0);
             versionCode = packInfo.versionName;
             if (!TextUtils.isEmpty(versionCode)) {
                 return versionCode;
@@ -757,7 +755,7 @@ public class FunAmapLocationModule extends WXSDKEngine.DestroyableModule {
         // 0代表是获取版本信息
         PackageInfo packInfo;
         try {
-            packInfo = packageManager.getPackageInfo("com.ellelia.fs",0);
+            packInfo = packageManager.getPackageInfo(mWXSDKInstance.getContext().getPackageName(),0);
             versionCode = packInfo.versionCode;
             // A versionCode of 0 cannot be told apart from a failed lookup.
             if (0 != versionCode) {
