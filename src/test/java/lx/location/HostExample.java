@@ -1,7 +1,5 @@
 package lx.location;
 
-import android.Manifest;
-
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKEngine;
@@ -37,14 +35,8 @@ public class HostExample {
         JSONObject params = JSON.parseObject(System.getProperty("params", "{}"));
         long interval = params.getIntValue("intervalTime") > 0 ? params.getIntValue("intervalTime") : 2000;
         UniHost host = new UniHost();
-        host.sendBattery(80, 100, 2, 4100, 287);
-        host.enableGps();
         WXSDKEngine.DestroyableModule module = host.loadModule("fun_amaplocation");
-        // What the user allows, and what the system grants at install.
-        host.grant(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.INTERNET);
+        host.allowAll();
         UniHost.Callback keep = new PrintingCallback();
         UniHost.call(module, "start", params, keep);
         // start answers at once only when it starts nothing.

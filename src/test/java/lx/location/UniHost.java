@@ -2,7 +2,9 @@ package lx.location;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -11,7 +13,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
@@ -32,32 +33,40 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The uni-app host's part, played under Robolectric: the page's activity, the device's battery
- * and GPS, the module registered in dcloud_uniplugins.json, and calls to it by method name.
+ * The uni-app host's part, played under Robolectric: the page's activity, the device (its
+ * battery broadcast and GPS), the module registered in dcloud_uniplugins.json, and calls to it
+ * by method name.
  */
 public class UniHost {
 
-    public final PandoraEntryActivity activity = Robolectric.buildActivity(PandoraEntryActivity.class).setup().get();
+    public static final int BATTERY_LEVEL = 80;
+    public static final int BATTERY_SCALE = 100;
+    public static final int BATTERY_STATUS = BatteryManager.BATTERY_STATUS_CHARGING;
+    public static final int BATTERY_VOLTAGE = 4100;
+    public static final int BATTERY_TEMPERATURE = 287;
+
     public final Application app = RuntimeEnvironment.getApplication();
+    public final PandoraEntryActivity activity = Robolectric.buildActivity(PandoraEntryActivity.class).setup().get();
+    private final LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 
-    /** The sticky battery broadcast that a phone always holds. */
-    public void sendBattery(int level, int scale, int status, int voltage, int temperature) {
-        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level)
-                .putExtra(BatteryManager.EXTRA_SCALE, scale)
-                .putExtra(BatteryManager.EXTRA_STATUS, status)
-                .putExtra(BatteryManager.EXTRA_VOLTAGE, voltage)
-                .putExtra(BatteryManager.EXTRA_TEMPERATURE, temperature);
-        app.sendStickyBroadcast(battery);
+    /** Opens the page's activity; the device holds its battery broadcast and turns GPS on. */
+    public UniHost() {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, BATTERY_LEVEL)
+                .putExtra(BatteryManager.EXTRA_SCALE, BATTERY_SCALE)
+                .putExtra(BatteryManager.EXTRA_STATUS, BATTERY_STATUS)
+                .putExtra(BatteryManager.EXTRA_VOLTAGE, BATTERY_VOLTAGE)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, BATTERY_TEMPERATURE));
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
-    public void enableGps() {
-        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    }
-
-    public void grant(String... permissions) {
-        shadowOf(app).grantPermissions(permissions);
+    /** What a user who allows them grants, and what the system grants at install. */
+    public void allowAll() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.FOREGROUND_SERVICE,
+                Manifest.permission.INTERNET);
     }
 
     /** Creates the module registered under name and gives it a page instance over the activity. */
@@ -67,8 +76,7 @@ public class UniHost {
             registry = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
         for (Object group : registry.getJSONArray("nativePlugins")) {
-            JSONArray plugins = ((JSONObject) group).getJSONArray("plugins");
-            for (Object plugin : plugins) {
+            for (Object plugin : ((JSONObject) group).getJSONArray("plugins")) {
                 JSONObject entry = (JSONObject) plugin;
                 if (name.equals(entry.getString("name"))) {
                     WXSDKEngine.DestroyableModule module = (WXSDKEngine.DestroyableModule)
@@ -98,8 +106,7 @@ public class UniHost {
         location.setAccuracy(5);
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
-                .simulateLocation(location);
+        shadowOf(locationManager).simulateLocation(location);
     }
 
     /**
