@@ -24,6 +24,7 @@ import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import lx.location.UniHost;
 import okhttp3.mockwebserver.MockWebServer;
@@ -65,8 +66,8 @@ public class FunAmapLocationModuleTest {
     }
 
     private static List<JSONObject> fixes(UniHost.Callback callback) {
-        return Arrays.asList(callback.results.stream().map(JSONObject.class::cast)
-                .filter(r -> r.getIntValue("code") == 0 && r.containsKey("latitude")).toArray(JSONObject[]::new));
+        return callback.results.stream().map(JSONObject.class::cast)
+                .filter(r -> r.getIntValue("code") == 0 && r.containsKey("latitude")).collect(Collectors.toList());
     }
 
     /** Whether any result comes while the device reports fixes for a few intervals. */
