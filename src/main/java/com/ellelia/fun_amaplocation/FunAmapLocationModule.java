@@ -181,9 +181,8 @@ public class FunAmapLocationModule extends WXSDKEngine.DestroyableModule {
             // The report counter restarts on every start call, so the first fix after a restart is
             // always posted when isReport is true.
             j_s = 0;
-            // init runs on every start and builds a fresh client with initLocation; any client
-            // made by an earlier start is replaced without stopLocation or onDestroy being called
-            // on it.
+            // init runs on every start and builds a fresh client with initLocation, which first
+            // destroys any client made by an earlier start.
             init();
             startLocation();
         } else {
@@ -290,6 +289,8 @@ public class FunAmapLocationModule extends WXSDKEngine.DestroyableModule {
      * 初始化定位
      */
     private void initLocation() {
+        // An earlier start's client would keep running and delivering fixes.
+        destroyLocation();
         //初始化client
         locationClient = new AMapLocationClient(this.mWXSDKInstance.getContext());
         locationOption = getDefaultOption();

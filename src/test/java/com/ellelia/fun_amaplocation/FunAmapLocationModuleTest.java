@@ -142,6 +142,17 @@ public class FunAmapLocationModuleTest {
     }
 
     @Test
+    public void startAgainReplacesTheRunningClientSoStopEndsTheFixes() throws Exception {
+        host.allowAll();
+        start("{\"intervalTime\":1000}");
+        awaitFixes(1);
+        start("{\"intervalTime\":1000}");
+        awaitFixes(fixes(keep).size() + 1);
+        UniHost.call(module, "stop", new JSONObject(), keep);
+        assertFalse(anyResultAfter(keep));
+    }
+
+    @Test
     public void destroyEndsTheFixes() throws Exception {
         host.allowAll();
         start("{\"intervalTime\":1000}");
