@@ -218,8 +218,7 @@ public class FunAmapLocationModule extends WXSDKEngine.DestroyableModule {
                     getPermissions(this.needPermissions);
                 }
             }
-            // A new client is built on each call and the previous one-shot client is neither
-            // stopped nor destroyed here.
+            // A new client is built on each call; initOnceLocation destroys the previous one.
             initOnceLocation();
             onceLocation();
         } else {
@@ -229,9 +228,11 @@ public class FunAmapLocationModule extends WXSDKEngine.DestroyableModule {
     //渲染器销毁
     @Override
     public void destroy() {
-        // Only the continuous client is destroyed here; the one-shot client is left as is.
         if (mWXSDKInstance.getContext() instanceof Activity) {
             destroyLocation();
+            if (null != onceLocationClient) {
+                onceLocationClient.onDestroy();
+            }
         }
     }
 
@@ -301,6 +302,9 @@ public class FunAmapLocationModule extends WXSDKEngine.DestroyableModule {
     }
 
     private void initOnceLocation() {
+        if (null != onceLocationClient) {
+            onceLocationClient.onDestroy();
+        }
         //初始化client
         onceLocationClient = new AMapLocationClient(this.mWXSDKInstance.getContext());
         onceLocationOption = getOnceOption();
