@@ -133,16 +133,7 @@ public class FunAmapLocationModuleTest {
     }
 
     @Test
-    public void stopEndsTheFixes() throws Exception {
-        host.allowAll();
-        start("{\"intervalTime\":1000}");
-        awaitFixes(1);
-        UniHost.call(module, "stop", new JSONObject(), keep);
-        assertFalse(anyResultAfter(keep));
-    }
-
-    @Test
-    public void startAgainReplacesTheRunningClientSoStopEndsTheFixes() throws Exception {
+    public void stopEndsTheFixesAlsoAfterASecondStartReplacedTheClient() throws Exception {
         host.allowAll();
         start("{\"intervalTime\":1000}");
         awaitFixes(1);
