@@ -60,7 +60,7 @@ public class FunAmapLocationModule extends WXSDKEngine.DestroyableModule {
     //声明AMapLocationClientOption对象
     private AMapLocationClientOption onceLocationOption = null;
     //用于上报
-    private int j_s=0;//上报计数
+    private int reportCount=0;//上报计数
     private boolean isReport;//是否上报
     private int intervalTime = 2000;//设置定位间隔，单位毫秒，默认为2000ms
     private int reportInterval = 3;//间隔多少次上报
@@ -180,7 +180,7 @@ public class FunAmapLocationModule extends WXSDKEngine.DestroyableModule {
             OkhttpUtil.getInstance().setUrl(url).setHeaders(httpHeader);
             // The report counter restarts on every start call, so the first fix after a restart is
             // always posted when isReport is true.
-            j_s = 0;
+            reportCount = 0;
             // init runs on every start and builds a fresh client with initLocation, which first
             // destroys any client made by an earlier start.
             init();
@@ -477,12 +477,12 @@ public class FunAmapLocationModule extends WXSDKEngine.DestroyableModule {
             // The callback above always gets the fix; only the HTTP post is thinned out by
             // reportInterval.
             if(isReport){
-                j_s++;
-                // j_s is incremented before the test, so the first fix is posted and then every
+                reportCount++;
+                // reportCount is incremented before the test, so the first fix is posted and then every
                 // reportInterval-th one after it. With reportInterval 3, fixes 1, 4, 7 are posted
                 // and 2, 3, 5, 6 are not. A reportInterval of 0 makes the modulo throw
                 // ArithmeticException inside the listener.
-                if (((j_s - 1) % reportInterval) == 0) { // 每 reportInterval 次上报一次
+                if (((reportCount - 1) % reportInterval) == 0) { // 每 reportInterval 次上报一次
                     OkhttpUtil.getInstance().asycPost(JSON.toJSONString(result));
                     Log.i("==FUN定位==", "==================上报==============");
                 }else{
