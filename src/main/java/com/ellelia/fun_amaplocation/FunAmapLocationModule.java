@@ -735,14 +735,14 @@ public class FunAmapLocationModule extends WXSDKEngine.DestroyableModule {
     private String getAppVersionName() {
         // 获取packagemanager的实例
         PackageManager packageManager = mWXSDKInstance.getContext().getPackageManager();
-        String versionCode = "";
+        String versionName = "";
         // 0代表是获取版本信息
         PackageInfo packInfo;
         try {
             packInfo = packageManager.getPackageInfo(mWXSDKInstance.getContext().getPackageName(),0);
-            versionCode = packInfo.versionName;
-            if (!TextUtils.isEmpty(versionCode)) {
-                return versionCode;
+            versionName = packInfo.versionName;
+            if (!TextUtils.isEmpty(versionName)) {
+                return versionName;
             }
         } catch (Exception e) {
             e.printStackTrace();
