@@ -245,7 +245,7 @@ public class FunAmapLocationModule extends WXSDKEngine.DestroyableModule {
     private Notification buildNotification() {
         Notification.Builder builder = null;
         Notification notification = null;
-        if(android.os.Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //Android O及以上通过通知渠道创建通知栏
             if (null == notificationManager) {
                 notificationManager = (NotificationManager) mWXSDKInstance.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -278,7 +278,7 @@ public class FunAmapLocationModule extends WXSDKEngine.DestroyableModule {
 
         // build is available from API 16. On older versions the method returns early with
         // getNotification.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = builder.build();
         } else {
             return builder.getNotification();
@@ -627,7 +627,7 @@ public class FunAmapLocationModule extends WXSDKEngine.DestroyableModule {
                     // requestPermissions is looked up by reflection on this module class. Any
                     // failure is swallowed by the catch below, so nothing is requested then.
                     Method method = getClass().getMethod("requestPermissions", new Class[]{String[].class, int.class});
-                    method.invoke(this, array, 0);
+                    method.invoke(this, array, PERMISSON_REQUESTCODE);
                 }
             }
         } catch (Throwable e) {
@@ -638,7 +638,7 @@ public class FunAmapLocationModule extends WXSDKEngine.DestroyableModule {
     /**
      * 获取权限集中需要申请权限的列表
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private List<String> findDeniedPermissions(String[] permissions) {
         List<String> needRequestPermissonList = new ArrayList<String>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mWXSDKInstance.getContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
@@ -685,7 +685,7 @@ public class FunAmapLocationModule extends WXSDKEngine.DestroyableModule {
     }
 
     //系统回调
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 0 is handled. On denial, isNeedCheck goes false, so later start and
