@@ -244,7 +244,6 @@ public class FunAmapLocationModule extends WXSDKEngine.DestroyableModule {
     @SuppressLint("NewApi")
     private Notification buildNotification() {
         Notification.Builder builder = null;
-        Notification notification = null;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //Android O及以上通过通知渠道创建通知栏
             if (null == notificationManager) {
@@ -276,14 +275,12 @@ public class FunAmapLocationModule extends WXSDKEngine.DestroyableModule {
                 .setContentText("正在后台运行")
                 .setWhen(System.currentTimeMillis());
 
-        // build is available from API 16. On older versions the method returns early with
-        // getNotification.
+        // build is available from API 16. On older versions the method returns getNotification.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            notification = builder.build();
+            return builder.build();
         } else {
             return builder.getNotification();
         }
-        return notification;
     }
 
     /**
