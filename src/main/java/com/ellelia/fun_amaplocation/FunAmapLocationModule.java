@@ -475,9 +475,9 @@ public class FunAmapLocationModule extends WXSDKEngine.DestroyableModule {
             // reportInterval.
             if(isReport){
                 reportCount++;
-                // reportCount is incremented before the test, so the first fix is posted and then every
-                // reportInterval-th one after it. With reportInterval 3, fixes 1, 4, 7 are posted
-                // and 2, 3, 5, 6 are not. A reportInterval of 0 makes the modulo throw
+                // reportCount is incremented before the test, so the first fix is posted and then
+                // every reportInterval-th one after it. With reportInterval 3, fixes 1, 4, 7 are
+                // posted and 2, 3, 5, 6 are not. A reportInterval of 0 makes the modulo throw
                 // ArithmeticException inside the listener.
                 if (((reportCount - 1) % reportInterval) == 0) { // 每 reportInterval 次上报一次
                     OkhttpUtil.getInstance().asycPost(JSON.toJSONString(result));
